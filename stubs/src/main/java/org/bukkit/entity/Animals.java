@@ -1,0 +1,5 @@
+package org.bukkit.entity;
+
+/** Stand-in for the server API's Animals. */
+public interface Animals extends Entity {
+}

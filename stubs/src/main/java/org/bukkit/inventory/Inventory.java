@@ -1,0 +1,14 @@
+package org.bukkit.inventory;
+
+/** Stand-in for the server API's Inventory. */
+public interface Inventory {
+    int getSize();
+
+    ItemStack getItem(int index);
+
+    void setItem(int index, ItemStack item);
+
+    void clear();
+
+    InventoryHolder getHolder();
+}

@@ -1,0 +1,5 @@
+package org.bukkit.plugin;
+
+/** Stand-in for the server API's Plugin. */
+public interface Plugin {
+}
