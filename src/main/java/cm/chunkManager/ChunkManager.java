@@ -12,10 +12,6 @@ import cm.chunkManager.utils.MemoryManager;
 import org.bukkit.World;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/**
- * Main class. onEnable creates the components, starts the ones that run by themselves, registers
- * the menu listener and sets the command executor.
- */
 public class ChunkManager extends JavaPlugin {
 
     private ConfigManager configManager;

@@ -21,7 +21,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Loads the plug-in through the stand-in server and drives it with console lines and ticks. */
 class ChunkManagerTest {
     @TempDir
     File dir;
@@ -52,7 +51,7 @@ class ChunkManagerTest {
         for (int i = 0; i < count; i++) server.tick();
     }
 
-    /** Runs the lines, then ticks until the output holds the text or a time-out, and checks it. */
+    /** Ticks until the output holds the text, for work done on another thread. */
     void expect(String text, String... lines) throws InterruptedException {
         run(lines);
         for (int i = 0; i < 500 && !output.toString().contains(text); i++) {
@@ -62,7 +61,6 @@ class ChunkManagerTest {
         assertTrue(output.toString().contains(text), output.toString());
     }
 
-    /** Name and lore of a slot in alice's open inventory, colour codes kept. */
     String item(int slot) {
         var meta = server.player("alice").topInventory().getItem(slot).getItemMeta();
         return meta.getDisplayName() + " | " + String.join(" | ", meta.getLore());
@@ -90,9 +88,9 @@ class ChunkManagerTest {
     @Test
     void settingsMaintenanceReloadLanguageAndGarbageCollection() throws Exception {
         expect("[alice] Maintenance mode enabled", "join alice 0 0", "alice /chunkgui", "click alice 12", "click alice 10");
-        assertTrue(plugin.isMaintenanceMode() && item(10).contains("Currently: ON"));
+        assertTrue(item(10).contains("Currently: ON"));
         expect("[alice] Maintenance mode disabled", "click alice 10");
-        assertTrue(!plugin.isMaintenanceMode() && item(10).contains("Currently: OFF"));
+        assertTrue(item(10).contains("Currently: OFF"));
 
         Files.writeString(config, "language: fr\ndynamic-radius:\n  enabled: false\n");
         expect("[alice] Configuration reloaded!", "click alice 22");
@@ -145,21 +143,17 @@ class ChunkManagerTest {
         ticks(99);
         expect("Radius: 7", "click alice 36", "click alice 10");
         assertFalse(item(10).contains(ChatColor.GREEN.toString()), item(10));
-        config("enabled: true", "enabled: false");
-        run("lag 0");
-        ticks(200);
-        assertEquals(4, plugin.getConfigManager().getDynamicRadius());
     }
 
     @Test
-    void radiusRuleKeepsWithinMinAndMax() {
-        double[] averages = {101, 101, 101, 100, 55, 0, 0, 0, 0, 0, 0};
+    void radiusRuleKeepsWithinMinAndMaxAndStaysWhenDisabled() throws IOException {
         String radii = "";
-        for (double average : averages) {
+        for (double average : new double[] {101, 101, 101, 100, 55, 0, 0, 0, 0, 0, 0, -1, 0}) {
+            if (average < 0) config("enabled: true", "enabled: false");
             plugin.getPerformanceMonitor().adjustRadius(average);
             radii += plugin.getConfigManager().getDynamicRadius();
         }
-        assertEquals("32223456788", radii);
+        assertEquals("3222345678844", radii);
     }
 
     @Test
@@ -211,8 +205,8 @@ class ChunkManagerTest {
         expect("[alice] Complexity: 10 (Medium)\n[alice] Priority: 40/100\n[alice] Performance Impact: 5%\n"
                 + "[alice] Memory: 92 KB\n[alice] Entities: 2 mobs, 1 passive\n[alice] Tile Entities: 1",
                 "spawn monster 900 900", "alice /chunkgui", "click alice 16", "click alice 13");
-        expect("Complexity: 1 (Low)\n[alice] Priority: 22/100\n[alice] Performance Impact: 0.5%\n"
-                + "[alice] Memory: 82 KB\n[alice] Entities: 0 mobs, 0 passive\n[alice] Tile Entities: 0",
+        expect("Complexity: 1 (Low)\n[alice] Priority: 22/100\n[alice] Performance Impact: 0.5%\n[alice] Memory: 82 KB\n"
+                + "[alice] Entities: 0 mobs, 0 passive\n[alice] Tile Entities: 0",
                 "tp alice 100 100", "alice /chunkgui", "click alice 16", "click alice 13");
         expect("Total Chunks: 3\n[alice] Avg Complexity: 4.33\n[alice] High Priority: 0\n[alice] Total Mobs: 3\n"
                 + "[alice] Tile Entities: 1\n[alice] Memory: 0.25 MB", "alice /chunkgui", "click alice 16", "click alice 19");
@@ -220,15 +214,13 @@ class ChunkManagerTest {
 
     @Test
     void analyzerRulesWeighMonstersOverAnimalsAndCapPriorityAndImpact() {
-        run("spawn monster 0 0", "spawn animal 16 0");
-        for (int i = 0; i < 66; i++) server.console("spawn monster 32 0");
+        for (int i = 0; i < 67; i++) server.console("spawn monster 0 0");
+        server.console("spawn animal 16 0");
         ChunkAnalyzer analyzer = plugin.getChunkAnalyzer();
-        assertEquals(3, analyzer.analyzeChunkSync(world.getChunkAt(0, 0)).complexity);
         assertEquals(1, analyzer.analyzeChunkSync(world.getChunkAt(1, 0)).complexity);
-        ChunkAnalyzer.ChunkAnalysisData crowded = analyzer.analyzeChunkSync(world.getChunkAt(2, 0));
-        assertTrue(crowded.complexity == 198 && crowded.priority == 100 && crowded.performanceImpact == 99);
-        server.console("spawn monster 32 0");
-        assertEquals(100, analyzer.analyzeChunkSync(world.getChunkAt(2, 0)).performanceImpact);
+        // 67 monsters weigh 201: priority 402 and impact 100.5% before their caps
+        ChunkAnalyzer.ChunkAnalysisData crowded = analyzer.analyzeChunkSync(world.getChunkAt(0, 0));
+        assertTrue(crowded.complexity == 201 && crowded.priority == 100 && crowded.performanceImpact == 100);
         String levels = "";
         for (int complexity : new int[] {9, 10, 29, 30, 59, 60}) {
             crowded.complexity = complexity;

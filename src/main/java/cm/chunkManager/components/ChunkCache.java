@@ -14,11 +14,10 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 /**
- * Keeps the chunks within the current radius of each player loaded. Every REFRESH_INTERVAL ticks,
- * unless maintenance mode is on, the loaded chunks around players join the kept-loaded set, the
- * others are queued and chunks no longer around a player leave the set; each tick CHUNKS_PER_TICK
- * queued chunks are loaded and join the set once loaded. The set holds at most max-cache-size
- * chunks, the oldest dropped first.
+ * Keeps the chunks within the radius of each player loaded. Every REFRESH_INTERVAL ticks, unless in
+ * maintenance mode, loaded chunks around players are kept, the others queued, and chunks no longer
+ * around a player dropped; CHUNKS_PER_TICK queued chunks load each tick and are then kept. At most
+ * max-cache-size chunks are kept, the oldest dropped first.
  */
 public class ChunkCache {
 
@@ -68,7 +67,6 @@ public class ChunkCache {
     }
 
     private void keep(ChunkKey key) {
-        // Re-adding moves the chunk to the newest end, so the oldest is the one kept longest ago.
         keepLoaded.remove(key);
         keepLoaded.add(key);
         Iterator<ChunkKey> oldest = keepLoaded.iterator();

@@ -12,9 +12,9 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 /**
- * Groups loaded chunks into regions of 32x32 chunks and unloads cold chunks: those loaded and not
- * kept loaded by the chunk cache. A region counts as high-activity when its loaded chunks hold more
- * than HIGH_ACTIVITY_ENTITIES entities, and as optimized once cold chunks were unloaded from it.
+ * Region statistics, regions being 32x32 chunks, and unloading of cold chunks: those the chunk cache
+ * does not keep. A region is high-activity when its loaded chunks hold more than
+ * HIGH_ACTIVITY_ENTITIES entities, and optimized once cold chunks were unloaded from it.
  */
 public class RegionOptimizer {
 
@@ -49,9 +49,6 @@ public class RegionOptimizer {
         return stats;
     }
 
-    /**
-     * Unloads the world's cold chunks and returns how many chunks went, from how many regions.
-     */
     public Result unloadColdChunks(World world) {
         ChunkCache cache = plugin.getChunkCache();
         Set<Long> regions = new HashSet<>();

@@ -6,8 +6,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 
 /**
- * Opens menus and, as the plugin's listener, cancels every click in a menu's inventory. A click on
- * one of the menu's own slots goes to the menu; clicks in the player's inventory below do nothing.
+ * Opens menus and cancels every click in a menu's inventory; a click on the menu's own slots goes
+ * to the menu.
  */
 public class GuiManager implements Listener {
 

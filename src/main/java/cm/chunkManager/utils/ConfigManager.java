@@ -7,9 +7,8 @@ import java.util.List;
 import org.bukkit.configuration.file.FileConfiguration;
 
 /**
- * Reads config.yml through the plugin's current configuration, so a reload is seen at once. The
- * dynamic radius is the one value held here: it starts at chunk-radius and the performance monitor
- * moves it.
+ * Reads config.yml as last loaded. Only the dynamic radius is held here: it starts at chunk-radius
+ * and the performance monitor moves it.
  */
 public class ConfigManager {
 

@@ -8,10 +8,7 @@ public class MemoryManager {
     private static final double MB = 1024.0 * 1024.0;
 
     public MemoryStats getMemoryStats() {
-        Runtime runtime = Runtime.getRuntime();
-        double usedMB = (runtime.totalMemory() - runtime.freeMemory()) / MB;
-        double maxMB = runtime.maxMemory() / MB;
-        return new MemoryStats(usedMB, maxMB, usedMB / maxMB * 100);
+        return new MemoryStats();
     }
 
     /**
@@ -24,14 +21,8 @@ public class MemoryManager {
     }
 
     public static class MemoryStats {
-        public final double usedMB;
-        public final double maxMB;
-        public final double usagePercentage;
-
-        public MemoryStats(double usedMB, double maxMB, double usagePercentage) {
-            this.usedMB = usedMB;
-            this.maxMB = maxMB;
-            this.usagePercentage = usagePercentage;
-        }
+        public final double usedMB = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / MB;
+        public final double maxMB = Runtime.getRuntime().maxMemory() / MB;
+        public final double usagePercentage = usedMB / maxMB * 100;
     }
 }

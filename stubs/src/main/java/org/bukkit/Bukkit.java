@@ -16,7 +16,6 @@ public final class Bukkit {
     private Bukkit() {
     }
 
-    /** Unlike the real one, this stand-in lets each test's new server replace the last. */
     public static void setServer(Server server) {
         Bukkit.server = server;
     }

@@ -12,10 +12,7 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/**
- * Stand-in for the server API's Server: the members ChunkManager calls. Its main starts the stand-in
- * server, {@link StandInServer}, in target/server.
- */
+/** Stand-in for the server API's Server. Its main starts the {@link StandInServer}. */
 public interface Server {
     BukkitScheduler getScheduler();
 

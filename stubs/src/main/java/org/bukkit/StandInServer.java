@@ -1,52 +1,27 @@
 package org.bukkit;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
+import java.io.*;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
-import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.*;
+import java.util.concurrent.*;
 import java.util.stream.Stream;
 
 import org.bukkit.block.BlockState;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.PluginCommand;
-import org.bukkit.entity.Animals;
-import org.bukkit.entity.Entity;
-import org.bukkit.entity.Monster;
-import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
+import org.bukkit.command.*;
+import org.bukkit.entity.*;
+import org.bukkit.event.*;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.*;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.*;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.scheduler.BukkitScheduler;
-import org.bukkit.scheduler.BukkitTask;
+import org.bukkit.scheduler.*;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * The stand-in server, not a game server: it loads the plug-in that plugin.yml on the classpath names,
- * as a server does, ticks on its main thread and runs console lines (listed in the README) there.
- * Worlds, chunks, entities and players are plain objects; no terrain is generated or saved.
+ * The stand-in server, not a game server: it loads the plug-in that plugin.yml names, ticks on its
+ * main thread and runs the README's console lines there. Worlds, chunks, entities and players are
+ * plain objects.
  */
 public class StandInServer implements Server, BukkitScheduler, PluginManager {
     private final File root;
@@ -127,7 +102,6 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
         String[] words = line.trim().split("\\s+");
         try {
             switch (words[0]) {
-                case "" -> { }
                 case "join" -> {
                     players.put(words[1], new PlayerImpl(words[1]));
                     player(words[1]).moveTo(location(words, 2));
@@ -193,42 +167,34 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
         }
     }
 
-    @Override
     public BukkitScheduler getScheduler() {
         return this;
     }
 
-    @Override
     public PluginManager getPluginManager() {
         return this;
     }
 
-    @Override
     public boolean isPrimaryThread() {
         return Thread.currentThread() == mainThread;
     }
 
-    @Override
     public List<World> getWorlds() {
         return new ArrayList<>(worlds.values());
     }
 
-    @Override
     public Collection<? extends Player> getOnlinePlayers() {
         return List.copyOf(players.values());
     }
 
-    @Override
     public PluginCommand getPluginCommand(String name) {
         return commands.get(name);
     }
 
-    @Override
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
         return new InventoryImpl(owner, title, new ItemStack[size]);
     }
 
-    @Override
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().split("\\s+");
         PluginCommand command = commands.get(words[0].toLowerCase());
@@ -243,41 +209,34 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
         return command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
-    @Override
     public void registerEvents(Listener listener, Plugin owner) {
         for (Method method : listener.getClass().getMethods()) {
             if (method.isAnnotationPresent(EventHandler.class)) handlers.put(method, listener);
         }
     }
 
-    @Override
     public BukkitTask runTask(Plugin owner, Runnable runnable) {
         return runTaskTimer(owner, runnable, 1, 0);
     }
 
-    @Override
     public BukkitTask runTaskTimer(Plugin owner, Runnable runnable, long delay, long period) {
-        Task task = new Task(runnable, period);
+        Task task = new Task();
+        task.runnable = runnable;
+        task.period = period;
         task.next = currentTick + Math.max(1, delay);
         tasks.add(task);
         return task;
     }
 
-    @Override
     public BukkitTask runTaskAsynchronously(Plugin owner, Runnable runnable) {
         CompletableFuture.runAsync(runnable);
-        return new Task(runnable, 0);
+        return new Task();
     }
 
     private static final class Task implements BukkitTask {
-        private final Runnable runnable;
-        private final long period;
+        private Runnable runnable;
+        private long period;
         private long next;
-
-        Task(Runnable runnable, long period) {
-            this.runnable = runnable;
-            this.period = period;
-        }
     }
 
     private record Mob(Location getLocation) implements Monster { }
@@ -285,22 +244,18 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
     private record Animal(Location getLocation) implements Animals { }
 
     private record InventoryImpl(InventoryHolder getHolder, String title, ItemStack[] items) implements Inventory {
-        @Override
         public int getSize() {
             return items.length;
         }
 
-        @Override
         public ItemStack getItem(int index) {
             return items[index];
         }
 
-        @Override
         public void setItem(int index, ItemStack item) {
             items[index] = item;
         }
 
-        @Override
         public void clear() {
             Arrays.fill(items, null);
         }
@@ -315,17 +270,14 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
             this.name = name;
         }
 
-        @Override
         public String getName() {
             return name;
         }
 
-        @Override
         public void sendMessage(String message) {
             out.println("[" + name + "] " + ChatColor.stripColor(message));
         }
 
-        @Override
         public boolean hasPermission(String permission) {
             return op;
         }
@@ -357,30 +309,25 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
                 ItemStack item = open.items[slot];
                 if (item == null || item.getType() == Material.GRAY_STAINED_GLASS_PANE) continue;
                 ItemMeta meta = item.getItemMeta();
-                StringBuilder text = new StringBuilder("  " + slot + ": " + meta.getDisplayName());
-                if (meta.getLore() != null) meta.getLore().forEach(lore -> text.append(" | ").append(lore));
-                out.println(ChatColor.stripColor(text.toString()));
+                String lore = meta.getLore() == null ? "" : " | " + String.join(" | ", meta.getLore());
+                out.println(ChatColor.stripColor("  " + slot + ": " + meta.getDisplayName() + lore));
             }
         }
 
-        @Override
         public Location getLocation() {
             return location;
         }
 
-        @Override
         public boolean isOnline() {
             return true;
         }
 
-        @Override
         public InventoryView openInventory(Inventory inventory) {
             open = (InventoryImpl) inventory;
             show();
             return new InventoryView() { };
         }
 
-        @Override
         public void closeInventory() {
             open = null;
             out.println(getName() + " closed the inventory");
@@ -396,12 +343,10 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
             this.name = name;
         }
 
-        @Override
         public String getName() {
             return name;
         }
 
-        @Override
         public Chunk getChunkAt(int x, int z) {
             long key = ((long) x << 32) ^ (z & 0xffffffffL);
             Chunk chunk = chunks.computeIfAbsent(key, k -> new ChunkImpl(this, x, z, new CopyOnWriteArrayList<>(), new CopyOnWriteArrayList<>()));
@@ -409,22 +354,18 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
             return chunk;
         }
 
-        @Override
         public boolean isChunkLoaded(int x, int z) {
             return loaded.contains(((long) x << 32) ^ (z & 0xffffffffL));
         }
 
-        @Override
         public Chunk[] getLoadedChunks() {
             return loaded.stream().map(chunks::get).toArray(Chunk[]::new);
         }
 
-        @Override
         public List<Entity> getEntities() {
             return Arrays.stream(getLoadedChunks()).flatMap(chunk -> Arrays.stream(chunk.getEntities())).toList();
         }
 
-        @Override
         public List<Player> getPlayers() {
             return players.values().stream().filter(p -> p.location.getWorld() == this).map(Player.class::cast).toList();
         }
@@ -437,18 +378,15 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
                     p.getLocation().getBlockX() >> 4 == getX && p.getLocation().getBlockZ() >> 4 == getZ);
         }
 
-        @Override
         public Entity[] getEntities() {
             return Stream.concat(entities.stream(), players()).toArray(Entity[]::new);
         }
 
-        @Override
         public BlockState[] getTileEntities() {
             return tiles.toArray(new BlockState[0]);
         }
 
         /** Like a server's, this refuses while a player stands in the chunk. */
-        @Override
         public boolean unload() {
             return players().findAny().isEmpty() && getWorld.loaded.remove(((long) getX << 32) ^ (getZ & 0xffffffffL));
         }
