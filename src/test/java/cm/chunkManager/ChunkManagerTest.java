@@ -157,13 +157,16 @@ class ChunkManagerTest {
     }
 
     @Test
-    void chunksAroundJoiningPlayerAreQueuedThenLoadedExceptInMaintenance() {
+    void chunksAroundJoiningPlayerAreQueuedThenLoadedExceptInMaintenance() throws IOException {
         run("join alice 0 0");
         ticks(19);
         assertEquals(76, plugin.getChunkCache().getQueueSize());
         ticks(20);
         assertEquals(81, world.getLoadedChunks().length);
         assertTrue(world.isChunkLoaded(-4, 4) && !world.isChunkLoaded(5, 0));
+        config("max-cache-size: 500", "max-cache-size: 50");
+        ticks(20);
+        assertEquals(50, plugin.getChunkCache().getKeepLoadedSize());
         plugin.setMaintenanceMode(true);
         run("join bob 5000 0");
         ticks(40);

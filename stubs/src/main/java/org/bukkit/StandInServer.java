@@ -244,10 +244,6 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
     private record Animal(Location getLocation) implements Animals { }
 
     private record InventoryImpl(InventoryHolder getHolder, String title, ItemStack[] items) implements Inventory {
-        public int getSize() {
-            return items.length;
-        }
-
         public ItemStack getItem(int index) {
             return items[index];
         }
@@ -270,7 +266,7 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
             this.name = name;
         }
 
-        public String getName() {
+        String getName() {
             return name;
         }
 

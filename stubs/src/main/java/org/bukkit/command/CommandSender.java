@@ -2,8 +2,6 @@ package org.bukkit.command;
 
 /** Stand-in for the server API's CommandSender. */
 public interface CommandSender {
-    String getName();
-
     void sendMessage(String message);
 
     boolean hasPermission(String name);

@@ -2,8 +2,6 @@ package org.bukkit.inventory;
 
 /** Stand-in for the server API's Inventory. */
 public interface Inventory {
-    int getSize();
-
     ItemStack getItem(int index);
 
     void setItem(int index, ItemStack item);
