@@ -148,12 +148,14 @@ class ChunkManagerTest {
     @Test
     void radiusRuleKeepsWithinMinAndMaxAndStaysWhenDisabled() throws IOException {
         String radii = "";
-        for (double average : new double[] {101, 101, 101, 100, 55, 0, 0, 0, 0, 0, 0, -1, 0}) {
-            if (average < 0) config("enabled: true", "enabled: false");
+        for (double average : new double[] {101, 101, 101, 100, 55, 0, 0, 0, 0, 0, 0}) {
             plugin.getPerformanceMonitor().adjustRadius(average);
             radii += plugin.getConfigManager().getDynamicRadius();
         }
-        assertEquals("3222345678844", radii);
+        assertEquals("32223456788", radii);
+        config("enabled: true", "enabled: false");
+        plugin.getPerformanceMonitor().adjustRadius(0);
+        assertEquals(4, plugin.getConfigManager().getDynamicRadius());
     }
 
     @Test
