@@ -51,7 +51,7 @@ class ChunkManagerTest {
         for (int i = 0; i < count; i++) server.tick();
     }
 
-    /** Ticks until the output holds the text, for work done on another thread. */
+    /** Ticks until the output holds the text, for work done on later ticks. */
     void expect(String text, String... lines) throws InterruptedException {
         run(lines);
         for (int i = 0; i < 500 && !output.toString().contains(text); i++) {
@@ -213,8 +213,8 @@ class ChunkManagerTest {
         expect("Complexity: 1 (Low)\n[alice] Priority: 22/100\n[alice] Performance Impact: 0.5%\n[alice] Memory: 82 KB\n"
                 + "[alice] Entities: 0 mobs, 0 passive\n[alice] Tile Entities: 0",
                 "tp alice 100 100", "alice /chunkgui", "click alice 16", "click alice 13");
-        expect("Total Chunks: 3\n[alice] Avg Complexity: 4.33\n[alice] High Priority: 0\n[alice] Total Mobs: 3\n"
-                + "[alice] Tile Entities: 1\n[alice] Memory: 0.25 MB", "alice /chunkgui", "click alice 16", "click alice 19");
+        expect("Total Chunks: 11\n[alice] Avg Complexity: 1.18\n[alice] High Priority: 0\n[alice] Total Mobs: 3\n"
+                + "[alice] Tile Entities: 1\n[alice] Memory: 0.87 MB", "alice /chunkgui", "click alice 16", "click alice 19");
     }
 
     @Test

@@ -76,10 +76,9 @@ public class AnalyzerMenu extends Menu {
                     player.closeInventory();
                     player.sendMessage(ChatColor.YELLOW + "Analyzing chunk...");
 
-                    // Run asynchronously
-                    Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-                        // The analysis runs in an async task. Its results go back to the main
-                        // thread through runTask before any message is sent.
+                    Bukkit.getScheduler().runTask(plugin, () -> {
+                        // The analysis reads entities, so it runs on the main thread, as do the
+                        // messages after it.
                         ChunkAnalyzer.ChunkAnalysisData data = analyzer.analyzeChunkSync(currentChunk);
 
                         Bukkit.getScheduler().runTask(plugin, () -> {
@@ -115,7 +114,7 @@ public class AnalyzerMenu extends Menu {
                         player.closeInventory();
                         player.sendMessage(ChatColor.YELLOW + "Analyzing " + targetWorld.getName() + "...");
 
-                        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+                        Bukkit.getScheduler().runTask(plugin, () -> {
                             Map<String, Object> stats = analyzer.getWorldStatistics(targetWorld);
 
                             Bukkit.getScheduler().runTask(plugin, () -> {

@@ -362,7 +362,9 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
             return Arrays.stream(getLoadedChunks()).flatMap(chunk -> Arrays.stream(chunk.getEntities())).toList();
         }
 
+        /** Entities are read on the main thread only. */
         public List<Player> getPlayers() {
+            if (!isPrimaryThread()) throw new IllegalStateException("Asynchronous entity access");
             return players.values().stream().filter(p -> p.location.getWorld() == this).map(Player.class::cast).toList();
         }
     }
