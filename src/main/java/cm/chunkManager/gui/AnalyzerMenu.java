@@ -100,25 +100,23 @@ public class AnalyzerMenu extends Menu {
 
         // World analysis
         int slot = 19;
-        for (World w : Bukkit.getWorlds()) {
-            if (plugin.isWorldBlacklisted(w)) continue;
+        for (World world : Bukkit.getWorlds()) {
+            if (plugin.isWorldBlacklisted(world)) continue;
             // Blacklisted worlds are skipped before this check, so they use no slot. World buttons
             // fill slots 19 to 25, so at most seven worlds are listed.
             if (slot >= 26) break;
-
-            final World targetWorld = w;
             setItem(slot++, createItem(Material.GRASS_BLOCK,
-                    ChatColor.GREEN + w.getName(),
+                    ChatColor.GREEN + world.getName(),
                     ChatColor.GRAY + "Click to analyze world"),
                     () -> {
                         player.closeInventory();
-                        player.sendMessage(ChatColor.YELLOW + "Analyzing " + targetWorld.getName() + "...");
+                        player.sendMessage(ChatColor.YELLOW + "Analyzing " + world.getName() + "...");
 
                         Bukkit.getScheduler().runTask(plugin, () -> {
-                            Map<String, Object> stats = analyzer.getWorldStatistics(targetWorld);
+                            Map<String, Object> stats = analyzer.getWorldStatistics(world);
 
                             Bukkit.getScheduler().runTask(plugin, () -> {
-                                player.sendMessage(ChatColor.YELLOW + "\n" + targetWorld.getName() + " Analysis:");
+                                player.sendMessage(ChatColor.YELLOW + "\n" + world.getName() + " Analysis:");
                                 player.sendMessage(ChatColor.WHITE + "Total Chunks: " + stats.get("totalChunks"));
                                 player.sendMessage(ChatColor.WHITE + "Avg Complexity: " +
                                         df.format(stats.get("averageComplexity")));
