@@ -159,6 +159,10 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
         });
     }
 
+    private static long chunkKey(int x, int z) {
+        return ((long) x << 32) ^ (z & 0xffffffffL);
+    }
+
     private static void sleep(long millis) {
         try {
             if (millis > 0) Thread.sleep(millis);
@@ -344,14 +348,14 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
         }
 
         public Chunk getChunkAt(int x, int z) {
-            long key = ((long) x << 32) ^ (z & 0xffffffffL);
+            long key = chunkKey(x, z);
             Chunk chunk = chunks.computeIfAbsent(key, k -> new ChunkImpl(this, x, z, new CopyOnWriteArrayList<>(), new CopyOnWriteArrayList<>()));
             loaded.add(key);
             return chunk;
         }
 
         public boolean isChunkLoaded(int x, int z) {
-            return loaded.contains(((long) x << 32) ^ (z & 0xffffffffL));
+            return loaded.contains(chunkKey(x, z));
         }
 
         public Chunk[] getLoadedChunks() {
@@ -386,7 +390,7 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
 
         /** Like a server's, this refuses while a player stands in the chunk. */
         public boolean unload() {
-            return players().findAny().isEmpty() && getWorld.loaded.remove(((long) getX << 32) ^ (getZ & 0xffffffffL));
+            return players().findAny().isEmpty() && getWorld.loaded.remove(chunkKey(getX, getZ));
         }
     }
 }
